@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velveLia.CustomeView.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.velveLia.R;
 import com.velveLia.Response.LeaderBoardResponse;
 import com.bumptech.glide.Glide;

@@ -16,6 +16,7 @@ import com.velveLia.Ad.AdUtils;
 import com.velveLia.Adapter.PlansPagerAdapter;
 import com.velveLia.ApiCalling.Api;
 import com.velveLia.ApiCalling.RetrofitClient;
+import com.velveLia.CustomeView.ExpandingViewPagerTransformer;
 import com.velveLia.R;
 import com.velveLia.Response.CategoryResponse;
 import com.velveLia.Utils.Pref;
@@ -106,6 +107,7 @@ public class HomeFragment extends Fragment {
                                         // pages live inside this fragment.
                                         adapter = new PlansPagerAdapter(getChildFragmentManager(), tabs.getTabCount(), tabTitle);
                                         viewPager.setAdapter(adapter);
+                                        viewPager.setPageTransformer(true, new ExpandingViewPagerTransformer());
                                         // Keeps pager and tabs in step both ways. This listener
                                         // moves the tab strip on swipes, and the tab listener
                                         // below moves the pager on taps.

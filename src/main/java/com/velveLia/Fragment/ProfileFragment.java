@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.velveLia.Activity.HomeActivity;
 import com.velveLia.ApiCalling.Api;
 import com.velveLia.ApiCalling.RetrofitClient;
-import com.velveLia.CustomeView.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.velveLia.CustomeView.CustomTextView;
 import com.velveLia.R;
 import com.velveLia.Response.PressSoundResponse;

@@ -56,7 +56,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                         // being built stays in the tray.
                         notificationManager.cancelAll();
 
-                        return builder1.setColor(new BigInteger("", 16).intValue());
+                        return builder1.setColor(new BigInteger("FF6A1B9A", 16).intValue());
                     }
 
 
@@ -67,7 +67,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                     builder1.build().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
                     notificationManager.cancelAll();
 
-                    return builder1.setColor(new BigInteger("", 16).intValue());
+                    return builder1.setColor(new BigInteger("FF6A1B9A", 16).intValue());
                 }
             }
         };

@@ -1,0 +1,29 @@
+package com.velveLia.Response;
+
+import com.velveLia.ApiCalling.Response;
+
+import java.util.List;
+
+public class CategoryResponse extends Response<Object> {
+    private List<Result> result;
+
+    public List<Result> getResult() {
+        return result;
+    }
+
+    public static class Result {
+        private String id, name, type;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+}
