@@ -167,7 +167,7 @@ public class RemoveAdsActivity extends AppCompatActivity implements View.OnClick
             handlePurchases(list);
             if (hasCompletedPurchase(list)) {
                 Utils.showToast(activity, "Congratulation..! You have subscribed successfully");
-                Pref.setBooleanValue(activity, "is_vip", true);
+                Pref.setBooleanValue(activity, "removeAd", true);
                 removeAdAPITask();
             }
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {

@@ -83,6 +83,7 @@ public class HomeFragment extends Fragment {
                 api.getCategory("category").enqueue(new Callback<CategoryResponse>() {
                     @Override
                     public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
+                        Utils.dismissProgress();
                         if (response.isSuccessful()) {
                             // The body is turned to JSON and parsed again into a new
                             // CategoryResponse.
