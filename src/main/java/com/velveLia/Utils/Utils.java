@@ -61,12 +61,15 @@ public class Utils {
     }
 
     /**
-     * Clears the stored session and opens the login screen as a new task.
+     * Clears the stored session, with the user's ad and VIP flags, and opens the login screen as a
+     * new task.
      */
     public static void RedirectToLogin(Activity activity) {
         for (String key : new String[]{Const.userData, Const.userId, Const.authToken, Const.point, Const.name, Const.email, Const.profileImg}) {
             Pref.setStringValue(activity, key, "");
         }
+        Pref.setBooleanValue(activity, Const.REMOVE_AD, false);
+        Pref.setBooleanValue(activity, Const.IS_VIP, false);
         activity.startActivity(new Intent(activity, LoginActivity.class)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         activity.finish();
