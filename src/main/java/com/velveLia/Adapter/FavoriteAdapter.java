@@ -60,7 +60,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
 
         // Picks one of the button images at random. ClickTask gets the same number, so its pressed
         // and restored images match the image set here.
-        final int nextInt = NextRandom(9);
+        final int nextInt = NextRandom(10);
         if (nextInt == 1){
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(),
                     R.drawable.cst_button1, 100, 100));
@@ -92,6 +92,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(),
                     R.drawable.cst_button10, 100, 100));
         }
+        holder.meme.setTag(nextInt);
 
         holder.meme.setOnClickListener(view -> {
 
@@ -142,10 +143,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
     public int NextRandom(int maxSize) {
         int last = index;
 
-        // The result lies in 0 to maxSize-1, so NextRandom(9) gives 0 to 8.
+        // The result lies in 0 to maxSize-1, so NextRandom(10) gives 0 to 9.
         index = new Random().nextInt(maxSize);
         // With maxSize 1 every draw equals the last value and this loop never ends; the only call
-        // here passes 9.
+        // here passes 10.
         while (index == last) {
             index = new Random().nextInt(maxSize);
         }
@@ -233,6 +234,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A holder recycled for another row meanwhile keeps the image of its new binding.
+                    if (!Integer.valueOf(nextInt).equals(holder.meme.getTag())) return;
                     if (nextInt == 1){
                         holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(context.getResources(),
                                 R.drawable.cst_button1, 100, 100));
@@ -283,11 +286,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.ViewHo
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         try {
-                            Const.mediaPlayer.start();
+                            mediaPlayer.start();
                             if (pointClickListener != null) {
                                 pointClickListener.onclick("click");
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });

@@ -67,10 +67,10 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.ViewHolder> {
         holder.view.setVisibility(position == 0 || position == 1 || position == 2 || position == 3 ? View.VISIBLE : View.GONE);
 
 
-        // Range is 0 to 8 and never equal to the previous pick, so adjacent rows get different
+        // Range is 0 to 9 and never equal to the previous pick, so adjacent rows get different
         // colours. The lambda below captures this value, so the pressed image later matches the
         // one drawn here.
-        int nextnext = NextRandom(9);
+        int nextnext = NextRandom(10);
 
         if (nextnext == 1) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button1, 100, 100));
@@ -104,6 +104,7 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.ViewHolder> {
 
         }
 
+        holder.meme.setTag(nextnext);
 
         holder.lblMemeName.setText(meme.getName());
 
@@ -215,11 +216,12 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.ViewHolder> {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         try {
-                            Const.mediaPlayer.start();
+                            mp.start();
                             if (pointClickListener != null) {
                                 pointClickListener.onclick("click");
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -275,6 +277,8 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.ViewHolder> {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    // A holder recycled for another row meanwhile keeps the image of its new binding.
+                    if (!Integer.valueOf(nextInt).equals(holder.meme.getTag())) return;
                     if (nextInt == 1) {
                         holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button1, 100, 100));
                     } else if (nextInt == 2) {

@@ -61,9 +61,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         int radom;
         SearchResponse.Result model = categoriesList.get(position);
         holder.lblMemeName.setText(model.getName());
-        // NextRandom(9) gives 0 to 8, never the value picked for the row bound just before. Value
+        // NextRandom(10) gives 0 to 9, never the value picked for the row bound just before. Value
         // 0 maps to cst_button10.
-        radom = NextRandom(9);
+        radom = NextRandom(10);
 
         if (radom == 1) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button1, 100, 100));
@@ -86,6 +86,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
         } else if (radom == 0) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button10, 100, 100));
         }
+        holder.meme.setTag(radom);
 
         holder.meme.setOnClickListener(view -> {
             // Stops whatever is already playing so taps don't overlap.
@@ -210,6 +211,8 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A holder recycled for another row meanwhile keeps the image of its new binding.
+                    if (!Integer.valueOf(nextInt).equals(holder.meme.getTag())) return;
                     if (nextInt == 1) {
                         holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(context.getResources(), R.drawable.cst_button1, 100, 100));
                     } else if (nextInt == 2) {
@@ -248,12 +251,13 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
                 Const.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
                         try {
-                            Const.mediaPlayer.start();
+                            mp.start();
                             // The click is only reported after start() succeeds. A source that
-                            // never prepares reports nothing, and errors here are swallowed.
+                            // never prepares reports nothing, and errors here are logged.
                             if (pointClickListener != null)
                                 pointClickListener.onclick("click");
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
