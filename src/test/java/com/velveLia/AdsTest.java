@@ -3,6 +3,7 @@ package com.velveLia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.velveLia.Activity.FavoriteActivity;
 import com.velveLia.Activity.HomeActivity;
 import com.velveLia.Ad.AdUtils;
 import com.velveLia.CustomeView.ExpandingViewPagerTransformer;
@@ -64,6 +66,17 @@ public class AdsTest extends AppTestBase {
         assertEquals(View.GONE, home.findViewById(R.id.banner).getVisibility());
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.google_banner)).getChildCount());
         assertNull(field(home, HomeActivity.class, "AminterstitialAd"));
+    }
+
+    @Test
+    public void adsTurnedBackOnAfterHomeOpened() {
+        Pref.setBooleanValue(app, "removeAd", true);
+        HomeActivity home = home("Enabled", CLASSICS, "{\"id\":\"2\",\"name\":\"Reactions\",\"type\":\"0\"}");
+        waitFor(() -> !Pref.getBooleanValue(app, "removeAd", true));
+        AdUtils.INT_PER_CLICK = AdUtils.INT_PER_LIMITE;
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(1);
+        home.findViewById(R.id.favoriteLout).performClick();
+        assertEquals(FavoriteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

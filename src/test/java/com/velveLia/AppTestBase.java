@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import com.velveLia.Activity.HomeActivity;
 import com.velveLia.Utils.Pref;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -85,6 +88,26 @@ public abstract class AppTestBase {
         Map<String, String> fields = sent.stream().filter(f -> action.equals(f.get("action"))).findFirst().orElse(null);
         assertNotNull("no request " + action, fields);
         return fields;
+    }
+
+    /**
+     * Waits, without running the main looper, until n requests with this action have reached the
+     * backend: their answers stay queued on the main thread until the test runs it.
+     */
+    protected void awaitSent(String action, int n) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end
+                && sent.stream().filter(f -> action.equals(f.get("action"))).count() < n; ) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Detaches and attaches the fragment that home shows, so that it builds its view again. */
+    protected static Fragment recreateShownView(HomeActivity home) {
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment shown = fm.findFragmentById(R.id.fragment);
+        fm.beginTransaction().detach(shown).commitNow();
+        fm.beginTransaction().attach(shown).commitNow();
+        return shown;
     }
 
     /** Runs the main looper until the condition holds (or 5 s pass) while the network works. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +26,8 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 5 and the rule "MemeAdapter's page lock binds inert buttons". */
 public class HomeTest extends AppTestBase {
@@ -126,5 +129,23 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(Const.mediaPlayer);
         assertTrue(sent.stream().noneMatch(f -> "presssound".equals(f.get("action"))));
+    }
+
+    @Test
+    public void refusedCategoriesCloseTheProgressAndTabsComeOnceWhenTheViewComesBack() {
+        signIn();
+        answers.put("profiledata", "{\"status\":\"1\",\"point\":\"41\",\"advertise\":\"Disabled\",\"isvip\":\"0\"}");
+        answers.put("category", "{\"status\":\"0\",\"message\":\"No categories yet\"}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor(() -> "No categories yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        answers.put("category", "{\"status\":\"1\",\"result\":[{\"id\":\"1\",\"name\":\"Classics\",\"type\":\"0\"}]}");
+        home.findViewById(R.id.homeLout).performClick();
+        waitFor(() -> ((TabLayout) home.findViewById(R.id.tabs)).getTabCount() > 0);
+        recreateShownView(home);
+        TabLayout tabs = home.findViewById(R.id.tabs);
+        waitFor(() -> tabs.getTabCount() > 0);
+        assertEquals(1, tabs.getTabCount());
     }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velveLia.Activity.HomeActivity;
 import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: the leaderboard tab lists users with rank, king on the first, clicks and achievement icons. */
 public class LeaderBoardTest extends AppTestBase {
@@ -43,5 +46,31 @@ public class LeaderBoardTest extends AppTestBase {
         assertEquals(View.VISIBLE, first.findViewById(R.id.hScroll).getVisibility());
         assertEquals(2, ((ViewGroup) first.findViewById(R.id.achievementLout)).getChildCount());
         assertEquals(View.GONE, second.findViewById(R.id.hScroll).getVisibility());
+    }
+
+    @Test
+    public void rowsOnceWhenTheViewComesBackAndNoCrashWhenLeftBeforeAnError() throws Exception {
+        signIn();
+        answers.put("profiledata", "{\"status\":\"1\",\"point\":\"41\",\"advertise\":\"Disabled\",\"isvip\":\"0\"}");
+        answers.put("leaderboard", "{\"status\":\"1\",\"message\":\"ok\",\"result\":["
+                + "{\"name\":\"Ann\",\"profile\":\"\",\"totalpress\":\"900\",\"achievement\":[]}]}");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.leaderBoardLout).performClick();
+        waitFor(() -> home.findViewById(R.id.lBRV) != null && ((RecyclerView) home.findViewById(R.id.lBRV)).getChildCount() == 1);
+        recreateShownView(home);
+        awaitSent("leaderboard", 2);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.lBRV)).getAdapter().getItemCount());
+
+        answers.remove("leaderboard");
+        home.findViewById(R.id.leaderBoardLout).performClick();
+        FragmentManager fm = home.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        awaitSent("leaderboard", 3);
+        home.findViewById(R.id.homeLout).performClick();
+        fm.executePendingTransactions();
+        String error = app.getString(R.string.someting_went_wrong_please_try_again);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
     }
 }

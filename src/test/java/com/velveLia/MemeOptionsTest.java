@@ -16,9 +16,12 @@ import android.media.MediaScannerConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcelable;
 import android.os.Process;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.velveLia.Activity.HomeActivity;
+import com.velveLia.Activity.SearchActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Objects;
@@ -32,15 +35,17 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a long-press on a sound opens its options: ringtone, notification sound, save, favourite, share. */
+/** Job 7: a long-press on a sound, on a page or in search, opens its options: ringtone, notification sound, save, favourite, share. */
 public class MemeOptionsTest extends AppTestBase {
-    /** A media scanner that calls back, as the device's does (Robolectric's only records the paths). */
+    /** A media scanner that calls back on its own thread, as the device's does (Robolectric's only records the paths). */
     @Implements(MediaScannerConnection.class)
     public static class AnsweringScanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
                 MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) callback.onScanCompleted(path, Uri.parse("content://media/external/audio/media/5"));
+            new Thread(() -> {
+                for (String path : paths) callback.onScanCompleted(path, Uri.parse("content://media/external/audio/media/5"));
+            }).start();
         }
     }
 
@@ -64,11 +69,22 @@ public class MemeOptionsTest extends AppTestBase {
     }
 
     private void option(int id) {
-        RecyclerView list = home.findViewById(R.id.memeRecycler);
+        option(home.findViewById(R.id.memeRecycler), id);
+    }
+
+    private static void option(RecyclerView list, int id) {
         assertTrue(list.getChildAt(0).findViewById(R.id.meme).performLongClick());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(id).performClick();
+    }
+
+    private void addChatTarget() {
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "com.example.chat";
+        target.activityInfo.name = "com.example.chat.Send";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/*"), target);
     }
 
     private void waitForToast(int text) {
@@ -85,11 +101,11 @@ public class MemeOptionsTest extends AppTestBase {
         option(R.id.setRingtoneRout);
         waitForToast(R.string.set_ringtone);
         assertEquals("RIFF sound bytes", Files.readString(saved.toPath()));
-        assertEquals(saved.getAbsolutePath(), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString());
+        assertEquals(Uri.fromFile(saved), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
 
         option(R.id.notificationRout);
         waitForToast(R.string.set_notification);
-        assertEquals(saved.getAbsolutePath(), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION).toString());
+        assertEquals(Uri.fromFile(saved), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
 
         assertTrue(saved.delete());
         option(R.id.downloadRout);
@@ -106,11 +122,7 @@ public class MemeOptionsTest extends AppTestBase {
     @Config(shadows = AnsweringScanner.class)
     public void shareDownloadsPicksTargetAndCreditsCoins() throws Exception {
         answers.put("sharemems", "{\"status\":\"1\",\"message\":\"Shared\",\"point\":\"46\"}");
-        ResolveInfo target = new ResolveInfo();
-        target.activityInfo = new ActivityInfo();
-        target.activityInfo.packageName = "com.example.chat";
-        target.activityInfo.name = "com.example.chat.Send";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("audio/*"), target);
+        addChatTarget();
         startHome("Bruh");
 
         option(R.id.lblShare);
@@ -128,9 +140,35 @@ public class MemeOptionsTest extends AppTestBase {
         IntentForResult sharing = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.example.chat.Send", sharing.intent.getComponent().getClassName());
         shadowOf(home).receiveResult(sharing.intent, Activity.RESULT_OK, null);
+        awaitSent("sharemems", 1);
+        home.findViewById(R.id.leaderBoardLout).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
 
         assertEquals("7", sent("sharemems").get("userid"));
         waitFor(() -> home.lblCoin.getText().toString().equals("46"));
         assertEquals("46", home.lblCoin.getText().toString());
+    }
+
+    @Test
+    @Config(shadows = AnsweringScanner.class)
+    public void searchHitSharesWithItsTargetsAndSetsTheRingtone() throws Exception {
+        answers.put("searching", "{\"status\":\"1\",\"message\":\"ok\",\"result\":[{\"id\":\"5\",\"name\":\"Oof\",\"audiofile\":\""
+                + server.url("/sound/5.wav") + "\",\"catid\":\"1\"}]}");
+        addChatTarget();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.txtSearch)).setText("oo");
+        RecyclerView list = search.findViewById(R.id.searchRv);
+        waitFor(() -> list.getChildCount() == 1);
+
+        option(list, R.id.lblShare);
+        waitFor(() -> shadowOf(search).peekNextStartedActivityForResult() != null);
+        Parcelable[] targets = shadowOf(search).getNextStartedActivityForResult().intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
+        assertEquals(1, targets.length);
+        assertEquals("com.example.chat", ((Intent) targets[0]).getPackage());
+
+        option(list, R.id.setRingtoneRout);
+        waitForToast(R.string.set_ringtone);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "velveLia/Oof.mp3");
+        assertEquals(Uri.fromFile(saved), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 }

@@ -72,4 +72,25 @@ public class ProfileTest extends AppTestBase {
         waitFor(() -> again.getVisibility() == View.GONE);
         assertEquals("No", Pref.getStringValue(app, "TodayDate", ""));
     }
+
+    @Test
+    public void achievementsOnceWhenTheViewComesBackAndNoCrashWhenLeftBeforeAnError() throws Exception {
+        answers.put("profiledata", profile("No"));
+        HomeActivity home = home();
+        View profile = openProfile(home);
+        waitFor(() -> text(profile, R.id.lblUserName).equals("Hello Ann!"));
+        ViewGroup icons = recreateShownView(home).getView().findViewById(R.id.achievementLout);
+        waitFor(() -> icons.getChildCount() > 0);
+        assertEquals(3, icons.getChildCount());
+
+        long asked = sent.stream().filter(f -> "profiledata".equals(f.get("action"))).count();
+        answers.remove("profiledata");
+        openProfile(home);
+        awaitSent("profiledata", (int) asked + 1);
+        home.findViewById(R.id.homeLout).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        String error = app.getString(R.string.someting_went_wrong_please_try_again);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+    }
 }

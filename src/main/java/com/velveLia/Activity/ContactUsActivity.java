@@ -51,7 +51,7 @@ public class ContactUsActivity extends AppCompatActivity {
         txtFeedback = findViewById(R.id.txtFeedback);
 
         lblSubmit.setOnClickListener(view -> {
-            if (txtFeedback.getText().toString().equalsIgnoreCase("")) {
+            if (txtFeedback.getText().toString().trim().equalsIgnoreCase("")) {
                 Utils.showToast(activity, "Enter your feedback");
             } else {
                 contactUsAPITask();
@@ -82,12 +82,15 @@ public class ContactUsActivity extends AppCompatActivity {
                                     Utils.showToast(activity, response.body().getMessage());
                                 }
                             }
+                        } else {
+                            Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Response<JsonElement>> call, Throwable t) {
                         Utils.dismissProgress();
+                        Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
                     }
                 });
             } else {

@@ -389,6 +389,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void displayInterstitial() {
+        if (AminterstitialAd == null) {
+            loadAMInterstitialAd();
+        }
         if (AminterstitialAd.isLoaded()) {
             Utils.showProgress(HomeActivity.this);
             new Handler().postDelayed(new Runnable() {

@@ -145,6 +145,7 @@ public class LoadUrlActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(Call<SettingResponse> call, Throwable t) {
                         Utils.dismissProgress();
+                        Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
                     }
                 });
             } else {

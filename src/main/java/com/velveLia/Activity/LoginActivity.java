@@ -96,7 +96,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             GoogleSignInAccount acct = result.getSignInAccount();
             String persionName = acct.getDisplayName();
             String personEmail = acct.getEmail();
-            String personPhoto = String.valueOf(acct.getPhotoUrl());
+            String personPhoto = acct.getPhotoUrl() == null ? "" : acct.getPhotoUrl().toString();
             if (Utils.isNetworkAvailable(activity)) {
                 SocialLogin(persionName, personEmail, personPhoto);
             } else {
@@ -153,6 +153,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onFailure(Call<LoginResponse> call, Throwable t) {
                         Utils.dismissProgress();
+                        Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
                     }
                 });
 

@@ -175,6 +175,8 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                 api.search("searching", searchText).enqueue(new Callback<SearchResponse>() {
                     @Override
                     public void onResponse(Call<SearchResponse> call, Response<SearchResponse> response) {
+                        // An answer for older text than the current one is dropped.
+                        if (!searchText.equals(SearchActivity.this.searchText)) return;
                         if (response.isSuccessful()) {
                             String json = new Gson().toJson(response.body());
                             SearchResponse searchResponse = new Gson().fromJson(json, SearchResponse.class);
@@ -189,8 +191,8 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                                 searchList.clear();
                                 if (!searchResponse.getResult().isEmpty()) {
                                     searchList.addAll(searchResponse.getResult());
-                                    searchAdapter.notifyDataSetChanged();
                                 }
+                                searchAdapter.notifyDataSetChanged();
                             } else if (searchResponse.getMessage().equalsIgnoreCase("Session has been expired")) {
                                 Utils.RedirectToLogin(activity);
                             } else if (searchResponse.getMessage().equalsIgnoreCase("Data Not Found")) {
@@ -207,6 +209,7 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
 
                     @Override
                     public void onFailure(Call<SearchResponse> call, Throwable t) {
+                        Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
                     }
                 });
             } else {
@@ -347,7 +350,7 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                 // The option dialog was already dismissed on click, so this dismiss acts on
                 // whatever dialog alertDialog holds at this point.
                 alertDialog.dismiss();
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && setAs != 2) {
                     // Setting a default ringtone or notification sound writes system settings.
                     // From Android M on this needs the WRITE_SETTINGS grant from the system
                     // settings screen, which the runtime permission request above does not cover.
@@ -373,6 +376,9 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                     if (Settings.System.canWrite(activity)) {
                         new DownloadTask2(activity, setAs).execute(url);
                     }
+                } else {
+                    // Below M, and for a plain download, no settings access is needed.
+                    new DownloadTask2(activity, setAs).execute(url);
                 }
             }
 
@@ -589,7 +595,7 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
     /**
      * Downloads the clicked sound into the app's folder under the public Music directory, then
      * either saves it or sets it as a system sound, depending on setAs. It runs only after the
-     * storage permissions and, on M and later, WRITE_SETTINGS are granted.
+     * storage permissions and, on M and later for a system sound, WRITE_SETTINGS are granted.
      */
     public class DownloadTask2 extends AsyncTask<String, Integer, String> {
         private Context context;
@@ -837,8 +843,8 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                         (path, uri) -> {
                             // Sharing waits for the scan callback because the content URI handed
                             // to other apps comes from the media scanner; that uri is null when
-                            // the scan fails.
-                            shareAudioFile(uri);
+                            // the scan fails. The callback comes on the scanner's thread.
+                            runOnUiThread(() -> shareAudioFile(uri));
                             Log.i("ExternalStorage", "Scanned " + path + ":");
                             Log.i("ExternalStorage", "-> uri=" + uri);
                         });
@@ -869,7 +875,7 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                 Intent chooserIntent = new Intent();
                 chooserIntent.setAction(Intent.ACTION_PICK_ACTIVITY);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Intent[0]));
                 startActivityForResult(chooserIntent, 1);
             }
         } catch (Exception e) {
@@ -956,10 +962,10 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         values.put(MediaStore.Audio.Media.IS_PODCAST, false);
 
-        // From Android Q the values built above are not used, and the file path is passed to
-        // RingtoneManager as a Uri. Before Q the values go into a MediaStore insert.
+        // From Android Q the values built above are not used, and the file's file:// Uri is passed
+        // to RingtoneManager. Before Q the values go into a MediaStore insert.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Uri uri = Uri.parse(shareFile.getAbsolutePath());
+            Uri uri = Uri.fromFile(shareFile);
             if (setAs == 1) {
                 RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
                 Utils.showToast(activity, getString(R.string.set_ringtone));

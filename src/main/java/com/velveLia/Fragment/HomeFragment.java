@@ -58,8 +58,8 @@ public class HomeFragment extends Fragment {
         init();
         getCategoryAPITask();
 
-        // The ad object is created only when ads are not removed. onPageSelected checks the same
-        // flag before using it.
+        // The ad object is created here only when ads are not removed. onPageSelected checks the
+        // same flag before using it, and displayInterstitial creates it if ads came back on later.
         if (!Pref.getBooleanValue(activity, "removeAd", false)) {
             loadAMInterstitialAd();
         }
@@ -93,9 +93,10 @@ public class HomeFragment extends Fragment {
                             // the exact text "Session has been expired" sends the user to login.
                             if (resp.getStatus().equalsIgnoreCase("1")) {
                                 if (!resp.getResult().isEmpty()) {
-                                    // tabTitle is appended to, not replaced. The tab count and the
+                                    // tabTitle is replaced by this answer. The tab count and the
                                     // adapter are both built from it, so pages match tabs by
                                     // index.
+                                    tabTitle.clear();
                                     tabTitle.addAll(resp.getResult());
                                     for (int i = 0; i < tabTitle.size(); i++) {
                                         tabs.addTab(tabs.newTab().setText(tabTitle.get(i).getName()));
@@ -172,7 +173,7 @@ public class HomeFragment extends Fragment {
                                 }
                             }
                         } else {
-                            Utils.showAlert(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showAlert(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
@@ -223,6 +224,9 @@ public class HomeFragment extends Fragment {
      * and the counter stays at the limit, so the next page change tries again.
      */
     public void displayInterstitial() {
+        if (AminterstitialAd == null) {
+            loadAMInterstitialAd();
+        }
         if (AminterstitialAd.isLoaded()) {
             Utils.showProgress(getActivity());
             // The progress dialog stays up for 1000 ms before the ad appears.

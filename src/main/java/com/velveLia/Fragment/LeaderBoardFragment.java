@@ -74,6 +74,7 @@ public class LeaderBoardFragment extends Fragment {
                             if (resp.getStatus().equalsIgnoreCase("1")) {
                                 // An empty result leaves the list unchanged and shows no message.
                                 if (!resp.getResult().isEmpty()) {
+                                    lbList.clear();
                                     lbList.addAll(resp.getResult());
                                     leaderBoardAdapter.notifyDataSetChanged();
                                 }
@@ -88,7 +89,7 @@ public class LeaderBoardFragment extends Fragment {
                                 }
                             }
                         } else {
-                            Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                         // Runs after every response branch, so the dialog also closes on error
                         // statuses.

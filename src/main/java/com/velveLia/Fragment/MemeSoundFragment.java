@@ -238,8 +238,9 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
     }
 
     /**
-     * Used by the ringtone, notification and download options. The whole grant path sits inside
-     * the API 23 check, so below API 23 nothing runs after the grant.
+     * Used by the ringtone, notification and download options. From API 23 the ringtone and
+     * notification options also need write-settings access; below it, and for a plain download,
+     * the download starts right after the grant.
      */
     private void checkPermission2(String downloadUrl) {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -249,7 +250,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                 // The click handler has already dismissed this dialog, and dismissing a dismissed
                 // Dialog has no effect.
                 alertDialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= 23 && setAs != 2) {
                     if (!Settings.System.canWrite(getActivity())) {
                         Snackbar snackbar = Snackbar.make(view, "The app needs access to your settings", Snackbar.LENGTH_INDEFINITE);
                         snackbar.setAction("OK", new View.OnClickListener() {
@@ -270,6 +271,8 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                     if (Settings.System.canWrite(getActivity())) {
                         new DownloadTask2(activity, setAs).execute(downloadUrl);
                     }
+                } else {
+                    new DownloadTask2(activity, setAs).execute(downloadUrl);
                 }
             }
 
@@ -302,7 +305,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                                 }
                             }
                         } else {
-                            Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
@@ -389,7 +392,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                                 }
                             }
                         } else {
-                            Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
@@ -454,7 +457,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                                 }
                             }
                         } else {
-                            Utils.showAlert(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showAlert(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
@@ -493,7 +496,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                                 }
                             }
                         } else {
-                            Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
@@ -538,7 +541,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                                         }
                                     }
                                 } else {
-                                    Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
+                                    Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                                 }
                             }
 
@@ -698,7 +701,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                                 + "/" + getString(R.string.app_name) + "/" + fileName + ".mp3"}, null, (path, uri) -> {
                             // The content Uri from the scan is what gets shared, not the file
                             // path. It is null if the scan fails.
-                            shareAudioFile(uri);
+                            activity.runOnUiThread(() -> shareAudioFile(uri));
                             Log.i("ExternalStorage", "Scanned " + path + ":");
                             Log.i("ExternalStorage", "-> uri=" + uri);
                         }
@@ -835,7 +838,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                 Intent chooserIntent = new Intent();
                 chooserIntent.setAction(Intent.ACTION_PICK_ACTIVITY);
                 chooserIntent.putExtra(Intent.EXTRA_INTENT, share);
-                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray());
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Intent[0]));
                 startActivityForResult(chooserIntent, 1);
             }
         } catch (Exception e) {
@@ -883,7 +886,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                             if (obj.getStatus().equalsIgnoreCase("1")) {
                                 Utils.showToast(activity, obj.getMessage());
                                 Pref.setStringValue(activity, "point", obj.getPoint());
-                                ((HomeActivity) getActivity()).lblCoin.setText(obj.getPoint());
+                                ((HomeActivity) activity).lblCoin.setText(obj.getPoint());
                             } else {
                                 if (obj.getMessage().equalsIgnoreCase("Session has been expired")) {
                                     Utils.RedirectToLogin(activity);
@@ -892,7 +895,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                                 }
                             }
                         } else {
-                            Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
@@ -927,8 +930,8 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         if (Build.VERSION.SDK_INT >= 29) {
-            // On Android 10+ the file path is used directly instead of a MediaStore entry
-            Uri uri = Uri.parse(shareFile.getAbsolutePath());
+            // On Android 10+ the file's own file:// Uri is used instead of a MediaStore entry
+            Uri uri = Uri.fromFile(shareFile);
             if (setAs == 1) {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                 Utils.showToast(activity, getString(R.string.set_ringtone));

@@ -139,8 +139,9 @@ public class ProfileFragment extends Fragment {
                                     hScroll.setVisibility(View.GONE);
                                 } else {
                                     hScroll.setVisibility(View.VISIBLE);
-                                    // achievementList is appended to, and addAchievement redraws
-                                    // every entry in it.
+                                    // achievementList is replaced by this answer's entries, and
+                                    // addAchievement redraws every entry in it.
+                                    achievementList.clear();
                                     achievementList.addAll(resp.getAchievements());
                                     addAchievement();
                                 }
@@ -154,13 +155,14 @@ public class ProfileFragment extends Fragment {
                                 }
                             }
                         } else {
-                            Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ProfileResponse> call, Throwable t) {
                         Utils.dismissProgress();
+                        Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                     }
                 });
             } else {
@@ -200,7 +202,7 @@ public class ProfileFragment extends Fragment {
                                 }
                             }
                         } else {
-                            Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
+                            Utils.showToast(activity, activity.getString(R.string.someting_went_wrong_please_try_again));
                         }
                     }
 
