@@ -56,11 +56,11 @@ public class LoadUrlActivity extends AppCompatActivity {
     }
 
     private void init() {
-        backImg=(ImageView) findViewById(R.id.backImg);
-        webView=(WebView) findViewById(R.id.webview);
-        lblTitle=(TextView) findViewById(R.id.lblTitle);
-        lblCoin=(TextView) findViewById(R.id.lblCoin);
-        coinImg=(ImageView) findViewById(R.id.coinImg);
+        backImg = findViewById(R.id.backImg);
+        webView = findViewById(R.id.webview);
+        lblTitle = findViewById(R.id.lblTitle);
+        lblCoin = findViewById(R.id.lblCoin);
+        coinImg = findViewById(R.id.coinImg);
         coinImg.setVisibility(View.GONE);
         lblCoin.setVisibility(View.GONE);
         backImg.setOnClickListener(view -> {

@@ -67,8 +67,8 @@ public class HomeFragment extends Fragment {
     }
 
     private void init() {
-        tabs = (TabLayout) view.findViewById(R.id.tabs);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        tabs = view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewPager);
         ((HomeActivity) getActivity()).searchImg.setVisibility(View.VISIBLE);
     }
 

@@ -47,7 +47,7 @@ public class LeaderBoardFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_leader_board, container, false);
         activity = getActivity();
         api = RetrofitClient.getInstance().getApi();
-        lBRV = (RecyclerView) view.findViewById(R.id.lBRV);
+        lBRV = view.findViewById(R.id.lBRV);
         ((HomeActivity) getActivity()).searchImg.setVisibility(View.GONE);
         // The adapter is bound to lbList itself, so addAll plus notifyDataSetChanged shows new
         // rows without building a new adapter.

@@ -75,15 +75,15 @@ public class ProfileFragment extends Fragment {
     }
 
     private void init() {
-        dailyRout = (RelativeLayout) view.findViewById(R.id.dailyRout);
-        userImg = (CircleImageView) view.findViewById(R.id.userImg);
-        achievementLout = (LinearLayout) view.findViewById(R.id.achievementLout);
-        lblUserName = (CustomTextView) view.findViewById(R.id.lblUserName);
-        lblEmail = (CustomTextView) view.findViewById(R.id.lblEmail);
-        lblPro = (CustomTextView) view.findViewById(R.id.lblPro);
-        lblTCoin = (CustomTextView) view.findViewById(R.id.lblTCoin);
-        hScroll = (HorizontalScrollView) view.findViewById(R.id.hScroll);
-        lOut = (LinearLayout) view.findViewById(R.id.lOut);
+        dailyRout = view.findViewById(R.id.dailyRout);
+        userImg = view.findViewById(R.id.userImg);
+        achievementLout = view.findViewById(R.id.achievementLout);
+        lblUserName = view.findViewById(R.id.lblUserName);
+        lblEmail = view.findViewById(R.id.lblEmail);
+        lblPro = view.findViewById(R.id.lblPro);
+        lblTCoin = view.findViewById(R.id.lblTCoin);
+        hScroll = view.findViewById(R.id.hScroll);
+        lOut = view.findViewById(R.id.lOut);
         ((HomeActivity) getActivity()).searchImg.setVisibility(View.GONE);
         // The email comes only from preferences; the profile response does not change it.
         lblEmail.setText(Pref.getStringValue(activity, "email", ""));
@@ -227,7 +227,7 @@ public class ProfileFragment extends Fragment {
                 // Inflated without a parent, so the root's layout_ attributes are not applied and
                 // addView uses default layout params.
                 final RelativeLayout layout = (RelativeLayout) getLayoutInflater().inflate(R.layout.achievement, null);
-                ImageView img = (ImageView) layout.findViewById(R.id.img);
+                ImageView img = layout.findViewById(R.id.img);
                 // The icon value is appended to a fixed server base path; the bundled drawable
                 // shows until it loads.
                 Glide.with(activity).load("http://app-server.example/" + achievementList.get(i).getIcon()).placeholder(R.drawable.approved).into(img);
