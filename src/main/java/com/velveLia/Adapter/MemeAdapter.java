@@ -46,16 +46,15 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.ViewHolder> {
      */
     boolean pageLock;
 
-    public void setMemeList(boolean checkLockPage) {
-        this.pageLock = checkLockPage;
+    public void setPageLock(boolean pageLock) {
+        this.pageLock = pageLock;
     }
 
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_meme, parent, false);
-        ViewHolder cvh = new ViewHolder(v);
-        return cvh;
+        return new ViewHolder(v);
     }
 
     @Override
@@ -70,41 +69,41 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.ViewHolder> {
         // Range is 0 to 9 and never equal to the previous pick, so adjacent rows get different
         // colours. The lambda below captures this value, so the pressed image later matches the
         // one drawn here.
-        int nextnext = NextRandom(10);
+        int nextInt = NextRandom(10);
 
-        if (nextnext == 1) {
+        if (nextInt == 1) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button1, 100, 100));
 
-        } else if (nextnext == 2) {
+        } else if (nextInt == 2) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button2, 100, 100));
 
-        } else if (nextnext == 3) {
+        } else if (nextInt == 3) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button3, 100, 100));
 
-        } else if (nextnext == 4) {
+        } else if (nextInt == 4) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button4, 100, 100));
 
-        } else if (nextnext == 5) {
+        } else if (nextInt == 5) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button5, 100, 100));
 
-        } else if (nextnext == 6) {
+        } else if (nextInt == 6) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button6, 100, 100));
 
-        } else if (nextnext == 7) {
+        } else if (nextInt == 7) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button7, 100, 100));
 
-        } else if (nextnext == 8) {
+        } else if (nextInt == 8) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button8, 100, 100));
 
-        } else if (nextnext == 9) {
+        } else if (nextInt == 9) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button9, 100, 100));
 
-        } else if (nextnext == 0) {
+        } else if (nextInt == 0) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button10, 100, 100));
 
         }
 
-        holder.meme.setTag(nextnext);
+        holder.meme.setTag(nextInt);
 
         holder.lblMemeName.setText(meme.getName());
 
@@ -127,7 +126,7 @@ public class MemeAdapter extends RecyclerView.Adapter<MemeAdapter.ViewHolder> {
                 } else {
                     Pref.setIntValue(activity, Const.PREF_RATE_COUNT, Pref.getIntValue(activity, Const.PREF_RATE_COUNT, 0) + 1);
                 }
-                new ClickTask(activity, meme.getAudiofile(), nextnext, holder).execute();
+                new ClickTask(activity, meme.getAudiofile(), nextInt, holder).execute();
             });
 
             holder.meme.setOnLongClickListener(view -> {

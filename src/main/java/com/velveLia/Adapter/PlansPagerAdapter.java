@@ -24,7 +24,6 @@ public class PlansPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        new MemeSoundFragment();
         return MemeSoundFragment.newInstance(tabTitle.get(position).getId(), tabTitle.get(position).getType());
     }
 

@@ -33,7 +33,7 @@ import java.util.Random;
 public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder> {
 
     Activity activity;
-    List<SearchResponse.Result> categoriesList;
+    List<SearchResponse.Result> searchList;
     MemeClickListener memeClickListener;
     PointClickListener pointClickListener;
     /**
@@ -43,9 +43,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     int index;
 
 
-    public SearchAdapter(Activity activity, List<SearchResponse.Result> categoriesList) {
+    public SearchAdapter(Activity activity, List<SearchResponse.Result> searchList) {
         this.activity = activity;
-        this.categoriesList = categoriesList;
+        this.searchList = searchList;
     }
 
     @NonNull
@@ -58,35 +58,34 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        int radom;
-        SearchResponse.Result model = categoriesList.get(position);
+        SearchResponse.Result model = searchList.get(position);
         holder.lblMemeName.setText(model.getName());
         // NextRandom(10) gives 0 to 9, never the value picked for the row bound just before. Value
         // 0 maps to cst_button10.
-        radom = NextRandom(10);
+        int nextInt = NextRandom(10);
 
-        if (radom == 1) {
+        if (nextInt == 1) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button1, 100, 100));
-        } else if (radom == 2) {
+        } else if (nextInt == 2) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button2, 100, 100));
-        } else if (radom == 3) {
+        } else if (nextInt == 3) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button3, 100, 100));
-        } else if (radom == 4) {
+        } else if (nextInt == 4) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button4, 100, 100));
-        } else if (radom == 5) {
+        } else if (nextInt == 5) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button5, 100, 100));
-        } else if (radom == 6) {
+        } else if (nextInt == 6) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button6, 100, 100));
-        } else if (radom == 7) {
+        } else if (nextInt == 7) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button7, 100, 100));
-        } else if (radom == 8) {
+        } else if (nextInt == 8) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button8, 100, 100));
-        } else if (radom == 9) {
+        } else if (nextInt == 9) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button9, 100, 100));
-        } else if (radom == 0) {
+        } else if (nextInt == 0) {
             holder.meme.setImageBitmap(ImageFixer.decodeSampledBitmapFromResource(activity.getResources(), R.drawable.cst_button10, 100, 100));
         }
-        holder.meme.setTag(radom);
+        holder.meme.setTag(nextInt);
 
         holder.meme.setOnClickListener(view -> {
             // Stops whatever is already playing so taps don't overlap.
@@ -94,18 +93,17 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
             // The tap counter stops increasing once it reaches Const.rate_count_limite. From then
             // on, every tap shows the rate prompt until PREF_RATE_US is true.
-            int RateUScount = Pref.getIntValue(activity, Const.PREF_RATE_COUNT, 0);
-            if (RateUScount >= Const.rate_count_limite) {
-                boolean RateUS = Pref.getBooleanValue(activity, Const.PREF_RATE_US, false);
-                if (!RateUS)
+            int count = Pref.getIntValue(activity, Const.PREF_RATE_COUNT, 0);
+            if (count >= Const.rate_count_limite) {
+                if (!Pref.getBooleanValue(activity, Const.PREF_RATE_US, false))
                 Utils.Showrateuspopup(activity);
             } else {
-                Pref.setIntValue(activity, Const.PREF_RATE_COUNT, (RateUScount + 1));
+                Pref.setIntValue(activity, Const.PREF_RATE_COUNT, (count + 1));
             }
 
-            // Passes the same radom chosen at bind time so the pressed image matches the row's
+            // Passes the same nextInt chosen at bind time so the pressed image matches the row's
             // colour. It must stay captured per binding, not reread from index.
-            new ClickTask(activity, model.getAudiofile(), radom, holder).execute();
+            new ClickTask(activity, model.getAudiofile(), nextInt, holder).execute();
         });
 
         holder.meme.setOnLongClickListener(view -> {
@@ -136,7 +134,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return categoriesList.size();
+        return searchList.size();
     }
 
     public void setMemeClickListener(MemeClickListener memeClickListener) {

@@ -447,7 +447,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                                 memeList.addAll(obj.getResult());
                                 // The lock flag is handed to the adapter before
                                 // notifyDataSetChanged, so the new rows are drawn with it.
-                                memeAdapter.setMemeList(pageLock);
+                                memeAdapter.setPageLock(pageLock);
                                 memeAdapter.notifyDataSetChanged();
                             } else {
                                 if (obj.getMessage().equalsIgnoreCase("Session has been expired")) {
