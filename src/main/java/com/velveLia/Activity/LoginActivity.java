@@ -123,27 +123,27 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         Utils.dismissProgress();
                         if (response.isSuccessful()) {
                             String s1 = new Gson().toJson(response.body());
-                            LoginResponse LoginResponse = new Gson().fromJson(s1, LoginResponse.class);
-                            if (LoginResponse.getStatus().equalsIgnoreCase("1")) {
+                            LoginResponse loginResponse = new Gson().fromJson(s1, LoginResponse.class);
+                            if (loginResponse.getStatus().equalsIgnoreCase("1")) {
                                 Pref.setStringValue(activity, "userData", new Gson().toJson(response.body()));
-                                Pref.setStringValue(activity, "userId", LoginResponse.getUserid());
-                                Pref.setStringValue(activity, "playerId", LoginResponse.getPlayerId());
-                                Pref.setStringValue(activity, "point", LoginResponse.getPoint());
-                                Pref.setStringValue(activity, "authToken", LoginResponse.getAuthtoken());
-                                Pref.setStringValue(activity, "profileImg", LoginResponse.getProfile());
-                                Pref.setStringValue(activity, "email", LoginResponse.getEmailid());
-                                Pref.setStringValue(activity, "name", LoginResponse.getName());
+                                Pref.setStringValue(activity, "userId", loginResponse.getUserid());
+                                Pref.setStringValue(activity, "playerId", loginResponse.getPlayerId());
+                                Pref.setStringValue(activity, "point", loginResponse.getPoint());
+                                Pref.setStringValue(activity, "authToken", loginResponse.getAuthtoken());
+                                Pref.setStringValue(activity, "profileImg", loginResponse.getProfile());
+                                Pref.setStringValue(activity, "email", loginResponse.getEmailid());
+                                Pref.setStringValue(activity, "name", loginResponse.getName());
                                 startActivity(new Intent(activity, HomeActivity.class)
                                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                         .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                 finish();
 
-                            } else if (LoginResponse.getMessage().equalsIgnoreCase("Session has been expired")) {
+                            } else if (loginResponse.getMessage().equalsIgnoreCase("Session has been expired")) {
                                 Utils.RedirectToLogin(activity);
 
                             } else {
-                                Utils.showToast(activity, LoginResponse.getMessage());
+                                Utils.showToast(activity, loginResponse.getMessage());
                             }
                         } else {
                             Utils.showAlert(activity, getString(R.string.someting_went_wrong_please_try_again));

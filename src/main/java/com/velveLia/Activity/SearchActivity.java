@@ -561,16 +561,16 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                         Utils.dismissProgress();
                         if (response.isSuccessful()) {
                             String json = new Gson().toJson(response.body());
-                            PressSoundResponse searchResponse = new Gson().fromJson(json, PressSoundResponse.class);
-                            if (searchResponse.getStatus().equalsIgnoreCase("1")) {
+                            PressSoundResponse pressSoundResponse = new Gson().fromJson(json, PressSoundResponse.class);
+                            if (pressSoundResponse.getStatus().equalsIgnoreCase("1")) {
                                 // The new point total from the server replaces the stored "point"
                                 // string.
-                                Pref.setStringValue(activity, "point", searchResponse.getPoint());
+                                Pref.setStringValue(activity, "point", pressSoundResponse.getPoint());
 
-                            } else if (searchResponse.getMessage().equalsIgnoreCase("Session has been expired")) {
+                            } else if (pressSoundResponse.getMessage().equalsIgnoreCase("Session has been expired")) {
                                 Utils.RedirectToLogin(activity);
                             } else {
-                                Utils.showToast(activity, searchResponse.getMessage());
+                                Utils.showToast(activity, pressSoundResponse.getMessage());
                             }
                         } else {
                             Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));
@@ -919,15 +919,15 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                         Utils.dismissProgress();
                         if (response.isSuccessful()){
                             String json = new Gson().toJson(response.body());
-                            PressSoundResponse searchResponse = new Gson().fromJson(json, PressSoundResponse.class);
-                            if (searchResponse.getStatus().equalsIgnoreCase("1")) {
-                                Utils.showToast(activity, searchResponse.getMessage());
-                                Pref.setStringValue(activity, "point", searchResponse.getPoint());
+                            PressSoundResponse pressSoundResponse = new Gson().fromJson(json, PressSoundResponse.class);
+                            if (pressSoundResponse.getStatus().equalsIgnoreCase("1")) {
+                                Utils.showToast(activity, pressSoundResponse.getMessage());
+                                Pref.setStringValue(activity, "point", pressSoundResponse.getPoint());
 
-                            } else if (searchResponse.getMessage().equalsIgnoreCase("Session has been expired")) {
+                            } else if (pressSoundResponse.getMessage().equalsIgnoreCase("Session has been expired")) {
                                 Utils.RedirectToLogin(activity);
                             } else {
-                                Utils.showToast(activity, searchResponse.getMessage());
+                                Utils.showToast(activity, pressSoundResponse.getMessage());
                             }
                         }else {
                             Utils.showToast(activity, getString(R.string.someting_went_wrong_please_try_again));

@@ -257,10 +257,10 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                             @Override
                             public void onClick(View v) {
                                 Context context = v.getContext();
-                                Intent intentt = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                intentt.setData(Uri.parse("package:" + context.getPackageName()));
-                                intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                v.getContext().startActivity(intentt);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                intent.setData(Uri.parse("package:" + context.getPackageName()));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                v.getContext().startActivity(intent);
                             }
                         });
                         snackbar.show();
@@ -820,7 +820,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
     private void shareAudioFile(Uri localUri) {
         try {
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("audio/*");
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putExtra(Intent.EXTRA_STREAM, localUri);
@@ -829,7 +829,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                 for (ResolveInfo info : resInfo) {
                     // These per-package intents carry only the type and package. EXTRA_STREAM and
                     // the read grant are set only on share.
-                    Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent targetedShare = new Intent(Intent.ACTION_SEND);
                     targetedShare.setType("audio/*");
                     // Package names are lowercased before they are used as intent targets.
                     targetedShare.setPackage(info.activityInfo.packageName.toLowerCase());

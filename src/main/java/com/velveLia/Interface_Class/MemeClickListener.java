@@ -1,8 +1,8 @@
 package com.velveLia.Interface_Class;
 
 /**
- * Callback for a tapped meme. Its id, title, url and type are all passed as plain strings.
+ * Callback for a tapped meme. Its url, title, id and category id are all passed as plain strings.
  */
 public interface MemeClickListener {
-    void onClick(String id,String titile,String url,String type);
+    void onClick(String url,String title,String id,String categoryId);
 }

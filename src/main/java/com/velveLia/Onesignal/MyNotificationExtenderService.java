@@ -27,7 +27,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
         overrideSettings.extender = new NotificationCompat.Extender() {
 
             @Override
-            public NotificationCompat.Builder extend(NotificationCompat.Builder builder1) {
+            public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
                 // additionalData holds only the custom key/value data from the payload and is null
                 // when none was sent. Both branches below apply the same styling.
                 JSONObject data = receivedResult.payload.additionalData;
@@ -48,26 +48,26 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                     } finally {
                         // Use the Notification Builder which OneSignal passes to you for badge count and title / body updates.
 
-                        builder1.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.mipmap.ic_launcher));
-                        builder1.setSmallIcon(R.drawable.ic_stat_onesignal_default);
-                        builder1.setAutoCancel(true);
-                        builder1.build().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
+                        builder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.mipmap.ic_launcher));
+                        builder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
+                        builder.setAutoCancel(true);
+                        builder.build().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
                         // Clears every notification this app has already posted, so only the one
                         // being built stays in the tray.
                         notificationManager.cancelAll();
 
-                        return builder1.setColor(new BigInteger("FF6A1B9A", 16).intValue());
+                        return builder.setColor(new BigInteger("FF6A1B9A", 16).intValue());
                     }
 
 
                 } else {
-                    builder1.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.mipmap.ic_launcher));
-                    builder1.setSmallIcon(R.drawable.ic_stat_onesignal_default);
-                    builder1.setAutoCancel(true);
-                    builder1.build().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
+                    builder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.mipmap.ic_launcher));
+                    builder.setSmallIcon(R.drawable.ic_stat_onesignal_default);
+                    builder.setAutoCancel(true);
+                    builder.build().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
                     notificationManager.cancelAll();
 
-                    return builder1.setColor(new BigInteger("FF6A1B9A", 16).intValue());
+                    return builder.setColor(new BigInteger("FF6A1B9A", 16).intValue());
                 }
             }
         };
