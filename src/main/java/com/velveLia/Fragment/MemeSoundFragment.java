@@ -250,7 +250,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
                 // The click handler has already dismissed this dialog, and dismissing a dismissed
                 // Dialog has no effect.
                 alertDialog.dismiss();
-                if (Build.VERSION.SDK_INT >= 23 && setAs != 2) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && setAs != 2) {
                     if (!Settings.System.canWrite(getActivity())) {
                         Snackbar snackbar = Snackbar.make(view, "The app needs access to your settings", Snackbar.LENGTH_INDEFINITE);
                         snackbar.setAction("OK", new View.OnClickListener() {
@@ -929,7 +929,7 @@ public class MemeSoundFragment extends Fragment implements MemeClickListener, Po
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On Android 10+ the file's own file:// Uri is used instead of a MediaStore entry
             Uri uri = Uri.fromFile(shareFile);
             if (setAs == 1) {

@@ -5,13 +5,12 @@ import android.app.NotificationManager;
 import android.graphics.BitmapFactory;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.velveLia.MyApplication;
 import com.velveLia.R;
 import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationReceivedResult;
-
-import java.math.BigInteger;
 
 import org.json.JSONObject;
 
@@ -56,7 +55,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                         // being built stays in the tray.
                         notificationManager.cancelAll();
 
-                        return builder.setColor(new BigInteger("FF6A1B9A", 16).intValue());
+                        return builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                     }
 
 
@@ -67,7 +66,7 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
                     builder.build().flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT | Notification.FLAG_SHOW_LIGHTS;
                     notificationManager.cancelAll();
 
-                    return builder.setColor(new BigInteger("FF6A1B9A", 16).intValue());
+                    return builder.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                 }
             }
         };
