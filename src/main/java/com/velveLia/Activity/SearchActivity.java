@@ -637,15 +637,12 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                     myDirectory.mkdirs();
                 }
 
-                String mainStr = fileName;
                 // Removes every listed punctuation character and keeps spaces; for example "Bruh!!
                 // (remix).v2" becomes "Bruh remixv2" and is saved as "Bruh remixv2.mp3".
-                String subStr = "[-\\[\\]^/,'*:.!><~@#$%+=?|\"\\\\()]+";
-                mainStr = mainStr.replaceAll(subStr, "");
                 // The cleaned name is written back to the field because onPostExecute rebuilds the
                 // scan path from fileName and changeSystemAudio uses it as the title, so both must
                 // see the name the file was saved under.
-                fileName = mainStr;
+                fileName = fileName.replaceAll("[-\\[\\]^/,'*:.!><~@#$%+=?|\"\\\\()]+", "");
                 // shareFile is an activity field so that onPostExecute can pass this same file to
                 // changeSystemAudio.
                 shareFile = new File(myDirectory, fileName + ".mp3");
@@ -776,10 +773,7 @@ public class SearchActivity extends AppCompatActivity implements MemeClickListen
                     myDirectory.mkdirs();
                 }
 
-                String mainStr = fileName;
-                String subStr = "[-\\[\\]^/,'*:.!><~@#$%+=?|\"\\\\()]+";
-                mainStr = mainStr.replaceAll(subStr, "");
-                fileName = mainStr;
+                fileName = fileName.replaceAll("[-\\[\\]^/,'*:.!><~@#$%+=?|\"\\\\()]+", "");
                 shareFile = new File(myDirectory, fileName + ".mp3");
                 shareFile.createNewFile();
                 output = new FileOutputStream(shareFile);
