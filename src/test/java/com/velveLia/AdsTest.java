@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 20, and the rules on HomeFragment's interstitial counter and ExpandingViewPagerTransformer's scale. */
+/** Banner and interstitial ads, and the rules on HomeFragment's interstitial counter and ExpandingViewPagerTransformer's scale. */
 public class AdsTest extends AppTestBase {
     private static final String CLASSICS = "{\"id\":\"1\",\"name\":\"Classics\",\"type\":\"0\"}";
 

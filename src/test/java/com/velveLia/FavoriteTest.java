@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 12: favourites from the drawer: list, tap to play (presssound), long-press to remove. */
+/** Favourites from the drawer: list, tap to play (presssound), long-press to remove. */
 public class FavoriteTest extends AppTestBase {
     private String sound(String id, String name) {
         return "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"audiofile\":\"" + server.url("/sound/" + id + ".wav") + "\",\"catid\":\"1\"}";

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5 and the rule "MemeAdapter's page lock binds inert buttons". */
+/** The home screen and its category pages, and the rule "MemeAdapter's page lock binds inert buttons". */
 public class HomeTest extends AppTestBase {
     private HomeActivity home(String pagelock, String... categories) {
         answers.put("profiledata", "{\"status\":\"1\",\"point\":\"41\",\"advertise\":\"Disabled\",\"isvip\":\"1\","

@@ -12,7 +12,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher opens the login screen when signed out, home when a session is stored. */
+/** The launcher opens the login screen when signed out, home when a session is stored. */
 public class LaunchTest extends AppTestBase {
     private String launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

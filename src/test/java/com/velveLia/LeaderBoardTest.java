@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the leaderboard tab lists users with rank, king on the first, clicks and achievement icons. */
+/** The leaderboard tab lists users with rank, king on the first, clicks and achievement icons. */
 public class LeaderBoardTest extends AppTestBase {
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

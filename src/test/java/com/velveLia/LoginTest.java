@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: sign in with Google (privacy box ticked) -> login -> session stored -> home. */
+/** Sign in with Google (privacy box ticked) -> login -> session stored -> home. */
 public class LoginTest extends AppTestBase {
     @Test
     public void signInNeedsPrivacyThenStoresSessionAndOpensHome() throws Exception {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: a long-press on a sound, on a page or in search, opens its options: ringtone, notification sound, save, favourite, share. */
+/** A long-press on a sound, on a page or in search, opens its options: ringtone, notification sound, save, favourite, share. */
 public class MemeOptionsTest extends AppTestBase {
     /** A media scanner that calls back on its own thread, as the device's does (Robolectric's only records the paths). */
     @Implements(MediaScannerConnection.class)

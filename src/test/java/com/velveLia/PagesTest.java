@@ -11,7 +11,7 @@ import com.velveLia.Activity.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the privacy policy link, and LoadUrlActivity's is_from choice of page. */
+/** The privacy policy link, and LoadUrlActivity's is_from choice of page. */
 public class PagesTest extends AppTestBase {
     @Test
     public void privacyLinkOpensPolicyPage() {

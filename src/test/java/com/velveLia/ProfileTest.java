@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the profile tab and its daily check-in; rule: the check-in row from remaindailycheeckin. */
+/** The profile tab and its daily check-in; rule: the check-in row from remaindailycheeckin. */
 public class ProfileTest extends AppTestBase {
     private static String profile(String daily) {
         return "{\"status\":\"1\",\"message\":\"ok\",\"name\":\"Ann\",\"profile\":\"\",\"point\":\"120\",\"advertise\":\"Enabled\","

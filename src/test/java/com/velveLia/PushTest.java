@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 19: the extender styles and posts the push, a tap opens the app, the received handler takes it. */
+/** The extender styles and posts the push, a tap opens the app, the received handler takes it. */
 public class PushTest extends AppTestBase {
     private Notification push(String id, JSONObject data) throws Exception {
         JSONObject custom = new JSONObject().put("i", id);

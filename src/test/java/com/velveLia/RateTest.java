@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17 and the rule "the rate-us counter": the drawer's rate row, the popup after 25 taps. */
+/** Rating the app and the rule "the rate-us counter": the drawer's rate row, the popup after 25 taps. */
 public class RateTest extends AppTestBase {
     private static void assertOpensStore(Activity activity) {
         Intent store = shadowOf(activity).getNextStartedActivity();

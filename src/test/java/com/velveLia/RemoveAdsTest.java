@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: remove ads: unpaid without billing, a purchase sends buyremoveadpack; already removed / VIP. */
+/** Remove ads: unpaid without billing, a purchase sends buyremoveadpack; already removed / VIP. */
 public class RemoveAdsTest extends AppTestBase {
     @Test
     public void purchaseRemovesAds() throws Exception {

@@ -9,7 +9,7 @@ import com.velveLia.Activity.SearchActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: search as you type (searching) and the "Data Not Found" label. */
+/** Search as you type (searching) and the "Data Not Found" label. */
 public class SearchTest extends AppTestBase {
     private SearchActivity type(String text) {
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();

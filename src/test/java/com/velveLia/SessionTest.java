@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: logout from the drawer, and "Session has been expired" back to the login screen. */
+/** Logout from the drawer, and "Session has been expired" back to the login screen. */
 public class SessionTest extends AppTestBase {
     private void assertBackAtLogin(HomeActivity home) {
         waitFor(home::isFinishing);

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 and 16: the settings rows, and contact us (contactus). */
+/** The settings rows, and contact us (contactus). */
 public class SettingsTest extends AppTestBase {
     @Test
     public void rowsOpenPages() {

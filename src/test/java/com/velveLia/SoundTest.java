@@ -11,7 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 6: a tap on a sound plays it, presssound credits a coin, the counter shows the new total. */
+/** A tap on a sound plays it, presssound credits a coin, the counter shows the new total. */
 public class SoundTest extends AppTestBase {
     @Test
     public void tapPlaysAndCreditsCoin() throws Exception {

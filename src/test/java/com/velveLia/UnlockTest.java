@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: a locked page is unlocked by a rewarded ad (watchadd), or leads to VIP. */
+/** A locked page is unlocked by a rewarded ad (watchadd), or leads to VIP. */
 public class UnlockTest extends AppTestBase {
     private HomeActivity lockedHome() {
         signIn();

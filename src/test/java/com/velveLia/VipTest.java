@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the VIP pack (buyvippack); already VIP; a refused purchase. */
+/** The VIP pack (buyvippack); already VIP; a refused purchase. */
 public class VipTest extends AppTestBase {
     private VIPActivity buy() {
         signIn();
