@@ -141,8 +141,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 mDrawerLayout.closeDrawers();
                 break;
             case R.id.searchImg:
-                Intent intent = new Intent(activity, SearchActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(activity, SearchActivity.class));
                 break;
             case R.id.homeLout:
                 selectedTab(0);
@@ -181,13 +180,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.rAdLout:
                 mDrawerLayout.closeDrawers();
-                Intent intent1 = new Intent(activity, RemoveAdsActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(activity, RemoveAdsActivity.class));
                 break;
             case R.id.vipLout:
                 mDrawerLayout.closeDrawers();
-                Intent intent2 = new Intent(activity, VIPActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(activity, VIPActivity.class));
                 break;
             case R.id.rateLout:
                 mDrawerLayout.closeDrawers();
@@ -195,8 +192,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.settingLout:
                 mDrawerLayout.closeDrawers();
-                Intent intent3 = new Intent(activity, SettingActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(activity, SettingActivity.class));
                 break;
             case R.id.logoutLout:
                 mDrawerLayout.closeDrawers();
